@@ -16,6 +16,8 @@ import java.net.URLConnection;
 public class URLConnectionEndpointTransport implements EndpointTransport {
 	URLConnection con;
 
+	URL url;
+
 	String username = null;
 
 	String password = null;
@@ -28,6 +30,7 @@ public class URLConnectionEndpointTransport implements EndpointTransport {
 		// openConnection does not connect. Headers and credentials must be set before makeRequest
 		// sends the request.
 		con = new java.net.URL (url.toString()).openConnection();
+		this.url = url;
 	}
 
 	public byte[] makeRequest(byte[] reqBytes) throws IOException {
@@ -58,6 +61,11 @@ public class URLConnectionEndpointTransport implements EndpointTransport {
 		// Only status 200 counts as OK.
 		ok = hcon.getResponseCode() == HttpURLConnection.HTTP_OK;
 		serverError = hcon.getResponseCode() == HttpURLConnection.HTTP_INTERNAL_ERROR;
+
+		String key;
+		for (int i = 1; (key = hcon.getHeaderFieldKey(i)) != null; i++)
+			if (key.equalsIgnoreCase("Set-Cookie"))
+				Cookies.set(url, hcon.getHeaderField(i));
 
 		return baos.toByteArray();
 	}

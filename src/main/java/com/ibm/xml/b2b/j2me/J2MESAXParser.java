@@ -1912,7 +1912,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
                      INITIAL_ATTRIBUTE_LIST_SIZE = 0x10,
                      INITIAL_NSDECL_LIST_SIZE = 0x8,
                      INITIAL_ENTITY_STACK_SIZE = 0x4;
-    private void reset() {
+    public void reset() {
         elementDepth = 0;
         fMarkupDepth = fEntityDepth = 0;
         resetNamespaces();

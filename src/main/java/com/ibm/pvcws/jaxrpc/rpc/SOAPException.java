@@ -1,4 +1,4 @@
-package com.ibm.pvcws.internal.jaxrpc.exception;
+package com.ibm.pvcws.jaxrpc.rpc;
 
 import javax.xml.namespace.QName;
 

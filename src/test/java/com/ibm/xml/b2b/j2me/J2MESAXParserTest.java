@@ -1,0 +1,69 @@
+package com.ibm.xml.b2b.j2me;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.junit.jupiter.api.Test;
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXParseException;
+import org.xml.sax.helpers.DefaultHandler;
+
+class J2MESAXParserTest {
+
+    private static SAXParser newParser() throws Exception {
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newSAXParser();
+    }
+
+    private static ByteArrayInputStream bytes(String xml) {
+        return new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void reportsElementsNamespacesAttributesAndText() throws Exception {
+        SAXParser parser = newParser();
+        assertInstanceOf(J2MESAXParser.class, parser);
+        StringBuilder events = new StringBuilder();
+        parser.parse(bytes("<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<p:a xmlns:p=\"urn:p\" id=\"1\"><b p:x=\"y\">t &amp; u</b></p:a>"), new DefaultHandler() {
+            public void startPrefixMapping(String prefix, String uri) {
+                events.append("ns ").append(prefix).append('=').append(uri).append('\n');
+            }
+            public void startElement(String uri, String local, String qName, Attributes atts) {
+                events.append("start {").append(uri).append('}').append(local);
+                for (int i = 0; i < atts.getLength(); i++)
+                    events.append(" {").append(atts.getURI(i)).append('}').append(atts.getLocalName(i))
+                          .append('=').append(atts.getValue(i));
+                events.append('\n');
+            }
+            public void characters(char[] ch, int start, int length) {
+                events.append(ch, start, length);
+            }
+            public void endElement(String uri, String local, String qName) {
+                events.append("|end ").append(qName).append('\n');
+            }
+        });
+        assertEquals("ns p=urn:p\nstart {urn:p}a {}id=1\nstart {}b {urn:p}x=y\n"
+                + "t & u|end b\n|end p:a\n", events.toString());
+    }
+
+    @Test
+    void malformedInputFailsWithTheMessageText() throws Exception {
+        SAXParser parser = newParser();
+        SAXParseException e = assertThrows(SAXParseException.class,
+                () -> parser.parse(bytes("<a><b></a>"), new DefaultHandler()));
+        assertTrue(e.getMessage().endsWith(J2MESAXMessages.getMessageText(9)), e.getMessage());
+        // the same parser is reset for the next document
+        e = assertThrows(SAXParseException.class, () -> parser.parse(bytes("<a>"), new DefaultHandler()));
+        assertTrue(e.getMessage().endsWith(J2MESAXMessages.getMessageText(3)), e.getMessage());
+    }
+}
