@@ -758,42 +758,10 @@ public class OperationImpl extends Operation {
       child.addChild(new Text("" + value, child));
    }
 
-   /**
-    * Only <, > and & are escaped, because the result is used as element text only. For example,
-    * "a<b&c" becomes "a&lt;b&amp;c". Null becomes "".
-    */
-   private static String str2CharData(String s) {
-      if (s == null)
-         return "";
-
-      char c;
-      StringBuffer result = new StringBuffer();
-      for (int i = 0; i < s.length(); i++) {
-         c = s.charAt(i);
-         switch (c) {
-            case '<':
-               result.append("&lt;");
-               break;
-
-            case '>':
-               result.append("&gt;");
-               break;
-
-            case '&':
-               result.append("&amp;");
-               break;
-
-            default:
-               result.append(c);
-         }
-      }
-      return result.toString();
-   }
-
    void encodeString(QName name, String value, Elem parent) {
       Elem child = new Elem(name, parent);
       parent.addChild(child);
-      child.addChild(new Text(str2CharData(value), child));
+      child.addChild(new Text(value, child));
    }
 
    void encodeDOMElement(QName name, Elem value, Elem parent) {
