@@ -20,17 +20,18 @@ public class ExampleClient {
       return type;
    }
 
-   public static Object[] add(String endpoint, int a, int b) {
+   public static Operation addOperation(String endpoint) {
       ComplexType addType = type(new Element(new QName(NS, "a"), Type.INT), new Element(new QName(NS, "b"), Type.INT));
       ComplexType resultType = type(new Element(new QName(NS, "result"), Type.INT));
       Operation add = Operation.newInstance(new QName(NS, "add"),
             new Element(new QName(NS, "add"), addType), new Element(new QName(NS, "addResponse"), resultType));
       add.setProperty("javax.xml.rpc.service.endpoint.address", endpoint);
-      return (Object[]) add.invoke(new Object[]{Integer.valueOf(a), Integer.valueOf(b)});
+      return add;
    }
 
    public static void main(String[] args) {
-      System.out.println("add(2, 3) = " + add(args[0], 2, 3)[0]);
+      Object[] sum = (Object[]) addOperation(args[0]).invoke(new Object[]{Integer.valueOf(2), Integer.valueOf(3)});
+      System.out.println("add(2, 3) = " + sum[0]);
 
       ComplexType person = type(new Element(new QName(NS, "name"), Type.STRING), new Element(new QName(NS, "age"), Type.INT));
       Element argument = new Element(new QName(NS, "person"), person);

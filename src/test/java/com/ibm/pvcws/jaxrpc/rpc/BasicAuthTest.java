@@ -3,11 +3,9 @@ package com.ibm.pvcws.jaxrpc.rpc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import javax.microedition.xml.rpc.ComplexType;
-import javax.microedition.xml.rpc.Element;
+import example.ExampleClient;
+
 import javax.microedition.xml.rpc.Operation;
-import javax.microedition.xml.rpc.Type;
-import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 
 import org.junit.jupiter.api.Test;
@@ -15,16 +13,8 @@ import org.junit.jupiter.api.Test;
 import standin.StandInService;
 
 class BasicAuthTest {
-   static final String NS = StandInService.NS;
-
    static Operation add(StandInService service, String user, String password) {
-      ComplexType args = new ComplexType();
-      args.elements = new Element[]{new Element(new QName(NS, "a"), Type.INT), new Element(new QName(NS, "b"), Type.INT)};
-      ComplexType result = new ComplexType();
-      result.elements = new Element[]{new Element(new QName(NS, "result"), Type.INT)};
-      Operation add = Operation.newInstance(new QName(NS, "add"), new Element(new QName(NS, "add"), args),
-            new Element(new QName(NS, "addResponse"), result));
-      add.setProperty("javax.xml.rpc.service.endpoint.address", "http://127.0.0.1:" + service.getPort() + "/ws");
+      Operation add = ExampleClient.addOperation("http://127.0.0.1:" + service.getPort() + "/ws");
       if (user != null) {
          add.setProperty("javax.xml.rpc.security.auth.username", user);
          add.setProperty("javax.xml.rpc.security.auth.password", password);

@@ -19,26 +19,10 @@ import javax.microedition.xml.rpc.Type;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInService;
-
-class FaultTest {
-   static final String NS = StandInService.NS;
+class FaultTest extends StandInServiceTestBase {
    static final QName DIVIDEND = new QName(NS, "dividend");
-   static StandInService service;
-
-   @BeforeAll
-   static void start() throws Exception {
-      service = new StandInService(0, null, null);
-   }
-
-   @AfterAll
-   static void stop() {
-      service.stop();
-   }
 
    static JAXRPCException divide(int a, int b, FaultDetailHandler handler, String path) {
       ComplexType args = new ComplexType();

@@ -14,44 +14,20 @@ import com.ibm.pvcws.jaxrpc.msg.MessageContext;
 import com.ibm.pvcws.jaxrpc.msg.MessageHandler;
 import com.ibm.pvcws.jaxrpc.msg.Text;
 
+import example.ExampleClient;
+
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 import javax.microedition.xml.rpc.Operation;
-import javax.microedition.xml.rpc.Type;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInService;
-
-class HandlerHooksTest {
-   static final String NS = StandInService.NS;
+class HandlerHooksTest extends StandInServiceTestBase {
    static final String WSA_NS = "http://www.w3.org/2005/08/addressing";
-   static StandInService service;
-
-   @BeforeAll
-   static void start() throws Exception {
-      service = new StandInService(0, null, null);
-   }
-
-   @AfterAll
-   static void stop() {
-      service.stop();
-   }
-
-   static Operation add() {
-      // the same operation as the example's add
-      Operation add = Operation.newInstance(new QName(NS, "add"),
-            InvokeTest.element("add", InvokeTest.type(InvokeTest.element("a", Type.INT), InvokeTest.element("b", Type.INT))),
-            InvokeTest.element("addResponse", InvokeTest.type(InvokeTest.element("result", Type.INT))));
-      add.setProperty("javax.xml.rpc.service.endpoint.address", "http://127.0.0.1:" + service.getPort() + "/ws");
-      return add;
-   }
 
    /** Turns the first argument of add into 20 and records what it is shown. */
    public static class RecordingHandler implements MessageHandler {
@@ -76,14 +52,15 @@ class HandlerHooksTest {
 
    @Test
    void theSecurityHandlerSeesAndChangesTheRequestAndSeesTheReply() {
-      Operation add = add();
+      Operation add = ExampleClient.addOperation(endpoint);
       add.setProperty("com.ibm.pvcws.jaxrpc.msg.handler", RecordingHandler.class.getName());
       add.setProperty("com.ibm.pvcws.wss.config.sport", "port1");
       add.setProperty("com.ibm.pvcws.wss.config.ext", "ext.xml");
       assertEquals(23, ((Object[]) add.invoke(new Object[]{2, 3}))[0]);
       assertEquals(List.of("request true ext.xml port1", "response false 23"), RecordingHandler.seen);
 
-      assertThrows(JAXRPCException.class, () -> add().setProperty("com.ibm.pvcws.jaxrpc.msg.handler", "no.such.Handler"));
+      assertThrows(JAXRPCException.class,
+            () -> ExampleClient.addOperation(endpoint).setProperty("com.ibm.pvcws.jaxrpc.msg.handler", "no.such.Handler"));
    }
 
    @Test
@@ -99,7 +76,7 @@ class HandlerHooksTest {
       });
       MessageContext.setCurrentThreadsContext(context);
       try {
-         assertEquals(5, ((Object[]) add().invoke(new Object[]{2, 3}))[0]);
+         assertEquals(5, ((Object[]) ExampleClient.addOperation(endpoint).invoke(new Object[]{2, 3}))[0]);
       } finally {
          MessageContext.setCurrentThreadsContext(null);
       }

@@ -14,27 +14,9 @@ import javax.microedition.xml.rpc.Type;
 import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.StandInService;
-
-class InvokeTest {
-   static final String NS = StandInService.NS;
-   static StandInService service;
-   static String endpoint;
-
-   @BeforeAll
-   static void start() throws Exception {
-      service = new StandInService(0, null, null);
-      endpoint = "http://127.0.0.1:" + service.getPort() + "/ws";
-   }
-
-   @AfterAll
-   static void stop() {
-      service.stop();
-   }
+class InvokeTest extends StandInServiceTestBase {
 
    static ComplexType type(Element... elements) {
       ComplexType type = new ComplexType();
@@ -61,8 +43,8 @@ class InvokeTest {
 
    @Test
    void theExampleAddsThroughTheService() {
-      assertEquals(5, ExampleClient.add(endpoint, 2, 3)[0]);
-      assertEquals(-3, ExampleClient.add(endpoint, -7, 4)[0]);
+      assertEquals(5, ((Object[]) ExampleClient.addOperation(endpoint).invoke(new Object[]{2, 3}))[0]);
+      assertEquals(-3, ((Object[]) ExampleClient.addOperation(endpoint).invoke(new Object[]{-7, 4}))[0]);
    }
 
    @Test

@@ -24,7 +24,7 @@ class LoggingTest {
       System.setErr(new PrintStream(captured, true, "UTF-8"));
       Logger.setLevel(level);
       try {
-         ExampleClient.add("http://127.0.0.1:" + service.getPort() + "/ws", 2, 3);
+         ExampleClient.addOperation("http://127.0.0.1:" + service.getPort() + "/ws").invoke(new Object[]{2, 3});
       } finally {
          Logger.setLevel(Logger.ERROR);
          System.setErr(err);
