@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
@@ -54,6 +57,18 @@ class J2MESAXParserTest {
         });
         assertEquals("ns p=urn:p\nstart {urn:p}a {}id=1\nstart {}b {urn:p}x=y\n"
                 + "t & u|end b\n|end p:a\n", events.toString());
+    }
+
+    @Test
+    void aSourceWithoutAByteStreamIsReadFromItsSystemId(@TempDir Path dir) throws Exception {
+        Path file = Files.writeString(dir.resolve("doc.xml"), "<doc>from the file</doc>");
+        StringBuilder text = new StringBuilder();
+        newParser().parse(file.toUri().toString(), new DefaultHandler() {
+            public void characters(char[] ch, int start, int length) {
+                text.append(ch, start, length);
+            }
+        });
+        assertEquals("from the file", text.toString());
     }
 
     @Test
