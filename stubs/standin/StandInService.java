@@ -8,6 +8,7 @@ package standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -91,7 +92,7 @@ public class StandInService {
             }
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Document in = factory.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(request));
+            Document in = factory.newDocumentBuilder().parse(new ByteArrayInputStream(request));
             Document out = factory.newDocumentBuilder().newDocument();
             Element envelope = out.createElementNS(SOAP_NS, "soapenv:Envelope");
             out.appendChild(envelope);
