@@ -220,10 +220,10 @@ public class PrimitiveSerializer {
 	 byte ret = 0;
 	 
 	 if (hex_digit >= 'a' &&
-		 hex_digit <= 'z'){
+		 hex_digit <= 'f'){
 		 ret = (byte)((hex_digit-'a') + 10);
 	 } else if (hex_digit >='A' &&
-			 	hex_digit <= 'Z'){
+			 	hex_digit <= 'F'){
 		 ret = (byte)((hex_digit-'A') + 10);
 	 } else if (hex_digit >= '0' &&
 			 	hex_digit <='9'){
@@ -274,7 +274,7 @@ public class PrimitiveSerializer {
     startTag(tag_name, type_name, buf,false);
     // A null or empty string gives an empty element such as <t></t>.
     if (xml_str != null && xml_str.length() > 0) {
-    	buf.append(xml_str);
+    	Text.appendEscaped(buf, xml_str);
     }
 	    endTag(tag_name, buf);
  }
@@ -296,18 +296,12 @@ public class PrimitiveSerializer {
  }
 
  public static void serializeByte(byte val, String tag_name, StringBuffer buf){
-	//make a byte 0..255 with the least 8 bits
-    int inByte = val & 0xFF;
-    // Uses the low 8 bits as 0..255, so byte -1 writes "255".
-    String str = Integer.toString(inByte);
+    String str = Integer.toString(val);
     serializeStr(str, tag_name, _xsdByte, buf);
  }
  
  public static void serializeShort(short val, String tag_name, StringBuffer buf){
-	//make a short 0..65535 with the least 16 bits
-    int inShort = val & 0xFFFF;
-    // Uses the low 16 bits as 0..65535, so short -1 writes "65535".
-    String str = Integer.toString(inShort);  
+    String str = Integer.toString(val);
     serializeStr(str, tag_name,_xsdShort,buf);
  }
 
@@ -412,9 +406,8 @@ public class PrimitiveSerializer {
   }
   
   /**
-   * Fields are read in the default time zone. The suffix uses that zone's raw offset, so a
-   * daylight-saving shift is not part of it. The year is not padded and no fractional seconds are
-   * written.
+   * Fields are read in the default time zone. The suffix is that zone's offset at the date,
+   * daylight-saving shift included. The year is not padded and no fractional seconds are written.
    */
   public static String date2Str(Date time){
     Calendar cal = Calendar.getInstance();
@@ -431,7 +424,7 @@ public class PrimitiveSerializer {
     buf.append(int2str(cal.get(Calendar.MINUTE)));
     buf.append(':');
     buf.append(int2str(cal.get(Calendar.SECOND)));      
-    buf.append(tzOffset2Str(cal.getTimeZone().getRawOffset()));      
+    buf.append(tzOffset2Str(cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET)));      
     
     return buf.toString();
   }

@@ -264,10 +264,11 @@ public class Elem {
  */
   public void addAttributes(Attributes atts) {
     if (attrs!=null) {
-      this.attrs = atts;
+      // Later calls append to the attributes already held.
       for (int i=0;i<atts.getLength();i++) {
         String ns = atts.getURI(i);
         String name = atts.getLocalName(i);
+        ((AttributesImpl)attrs).addAttribute(new Attribute(new QName(ns, name), atts.getValue(i)));
         addImplicitNSDecl(new QName(ns, name), true);
       }
     } else {
@@ -384,8 +385,7 @@ public class Elem {
 		case '&':
 			sb.append("&amp;");
 			break;
-		case '"':
-		case '\'': //we write everything in quotes, so we need to escape the quote char.
+		case '"': //we write everything in quotes, so we need to escape the quote char.
 			sb.append("&quot;");
 			break;
 		case '\n':

@@ -37,11 +37,12 @@ public class Message extends Elem
 	 */
 	public void setBody(Body body)
 	{
-    // Every call adds a further Envelope child; the cached envelope field is not set here and is
-    // filled by name lookup later.
+    // A later call replaces the Envelope that an earlier call made.
+    if (getEnvelope() != null) delChild(envelope);
     Envelope soapEnvelope = new Envelope(this, null);
     addChild(soapEnvelope, true);
     soapEnvelope.addChild(body, true);
+    envelope = soapEnvelope;
 	}
 
 	/**

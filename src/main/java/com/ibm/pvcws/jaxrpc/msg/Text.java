@@ -43,7 +43,7 @@ public class Text extends Elem {
   }
 
   
-  private static void appendEscaped(StringBuffer sb, CharSequence s) {
+  public static void appendEscaped(StringBuffer sb, CharSequence s) {
     for (int i=0; i < s.length(); i++) {
       char ch = s.charAt(i);
       switch(ch) {

@@ -108,9 +108,9 @@ public class OperationImpl extends Operation {
    private static final QName FAULT_CODE_RECEIVER = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Receiver");
    private static final QName FAULT_CODE_SERVER = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Server");
    private static final QName FAULT_CODE_DATAENCODINGUNKNOWN = new QName("http://schemas.xmlsoap.org/soap/envelope/", "DataEncodingUnknown");
-   private static final QName FAULT_CODE_VERSIONMISMATCH = new QName("http://schemas.xmlsoap.org/soap/envelope/", "versionmismatch");
-   private static final QName FAULT_CODE_MUSTUNDERSTAND = new QName("http://schemas.xmlsoap.org/soap/envelope/", "mustunderstand");
-   private static final QName FAULT_CODE_SENDER = new QName("http://schemas.xmlsoap.org/soap/envelope/", "sender");
+   private static final QName FAULT_CODE_VERSIONMISMATCH = new QName("http://schemas.xmlsoap.org/soap/envelope/", "VersionMismatch");
+   private static final QName FAULT_CODE_MUSTUNDERSTAND = new QName("http://schemas.xmlsoap.org/soap/envelope/", "MustUnderstand");
+   private static final QName FAULT_CODE_SENDER = new QName("http://schemas.xmlsoap.org/soap/envelope/", "Sender");
 
 
    public static final String SOAPACTION_URI_PROPERTY = "javax.xml.rpc.soap.http.soapaction.uri";
@@ -489,7 +489,7 @@ public class OperationImpl extends Operation {
                         Elem child2 = new Elem(element.name, parent);
                         parent.addChild(child2);
 
-                        child2.addChild(new Text(new String(b64), parent));
+                        child2.addChild(new Text(new String(b64), child2));
 
                      }
 
@@ -774,8 +774,7 @@ public class OperationImpl extends Operation {
    /**
     * The value array must have exactly one slot per declared field, or this throws. With
     * WSDL_STYLE "Document" (any case), the wrapper element is not added. Instead the first slot's
-    * XML string is parsed and appended under parent. If parsing fails, only a stack trace is
-    * printed and nothing is added.
+    * XML string is parsed and appended under parent. If parsing fails, this throws.
     */
    protected void encodeComplexType(QName name, ComplexType ct, Object[] objArray, Elem parent) throws IOException, JAXRPCException {
       int i;
@@ -803,7 +802,7 @@ public class OperationImpl extends Operation {
 
             System.out.println("This is a doc type request");
             System.out.println("parent is :: " + parent.toXMLString(true));
-            Elem docMsg = (Elem) MessageContentHandler.parseElem(((String) objArray[0]).getBytes(), "UTF-8");
+            Elem docMsg = (Elem) MessageContentHandler.parseElem(((String) objArray[0]).getBytes("UTF-8"), "UTF-8");
             System.out.println("now using :: parent.addChild(docMsg)");
             parent.addChild(docMsg);
 
@@ -822,9 +821,9 @@ public class OperationImpl extends Operation {
       } catch (IOException e) {
          throw e;
       } catch (SAXException e) {
-         e.printStackTrace();
+         throw new JAXRPCException(e);
       } catch (ParserConfigurationException e) {
-         e.printStackTrace();
+         throw new JAXRPCException(e);
       }
    }
 
@@ -972,7 +971,7 @@ public class OperationImpl extends Operation {
 
                Enumeration e = parent.getChildren();
 
-               while (e.hasMoreElements()) {
+               while (e != null && e.hasMoreElements()) {
                   Elem kid = (Elem) e.nextElement();
                   if (isArrayElement(kid, element.name)) {
                      if (kid.getAttribute(XSI_NIL) != null) {
@@ -1444,6 +1443,8 @@ public class OperationImpl extends Operation {
          throw new JAXRPCException(WSMessages.getString("OperationImpl.fault_inside_soap_message", soapMessage.getQName()));
 
       }
+      if (faultElement == null)
+         throw new JAXRPCException(WSMessages.getString("OperationImpl.fault_inside_soap_message", soapMessage.getQName()));
 
       //If there is no faultcode then what kind of fault is this
       QName faultCode = null;

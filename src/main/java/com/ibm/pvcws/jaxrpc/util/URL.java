@@ -96,6 +96,9 @@ public class URL {
 			// determine authority
 			//
 			last = us.indexOf((int) '/', start); // first delimiter
+			int qs = us.indexOf((int) '?', start); // a query may follow the authority directly
+			if (qs != -1 && (last == -1 || qs < last))
+				last = qs;
 			// With no '/' after the authority, the authority runs to the end and the path starts
 			// empty.
 			if (last == -1) {
@@ -212,7 +215,7 @@ public class URL {
 		while ((xx = path.indexOf("/../")) >= 0) {
 			if (xx != 0) {
 				int lastSlash = path.lastIndexOf((int) '/', xx - 1);
-				path = path.substring(0, lastSlash) + path.substring(xx + 3);
+				path = path.substring(0, lastSlash + 1) + path.substring(xx + 4);
 			} else {
 				path = path.substring(xx + 3);
 			}

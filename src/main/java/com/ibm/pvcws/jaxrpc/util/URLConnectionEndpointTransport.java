@@ -47,6 +47,8 @@ public class URLConnectionEndpointTransport implements EndpointTransport {
 		} catch (IOException ioe) {
 			// 500 Internal Server Error
 			input = hcon.getErrorStream();
+			if (input == null)
+				throw ioe;
 		}
 		// This value is provisional; the response-code check below replaces it once the body is
 		// read.

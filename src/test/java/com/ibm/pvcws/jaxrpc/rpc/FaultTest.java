@@ -7,6 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.pvcws.jaxp.util.WSMessages;
 
+import example.ExampleClient;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.MarshalException;
 import java.rmi.RemoteException;
 import java.rmi.ServerException;
 
@@ -58,5 +64,22 @@ class FaultTest extends StandInServiceTestBase {
       e = divide(7, 1, null, "/nothing");
       assertInstanceOf(ServerException.class, e.getLinkedCause());
       assertEquals(WSMessages.getString("OperationImpl.no_http_reply_body"), e.getMessage());
+   }
+
+   @Test
+   void aConnectionClosedWithoutAReplyFailsAsMarshalling() throws Exception {
+      try (ServerSocket closing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+         Thread accept = new Thread(() -> {
+            try {
+               while (true)
+                  closing.accept().close();
+            } catch (IOException e) {
+            }
+         });
+         accept.start();
+         Operation add = ExampleClient.addOperation("http://127.0.0.1:" + closing.getLocalPort() + "/ws");
+         JAXRPCException e = assertThrows(JAXRPCException.class, () -> add.invoke(new Object[]{1, 2}));
+         assertInstanceOf(MarshalException.class, e.getLinkedCause());
+      }
    }
 }

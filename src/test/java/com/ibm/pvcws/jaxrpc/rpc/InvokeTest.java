@@ -2,6 +2,7 @@ package com.ibm.pvcws.jaxrpc.rpc;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,7 @@ import javax.xml.namespace.QName;
 import javax.xml.rpc.JAXRPCException;
 
 import org.junit.jupiter.api.Test;
+import org.xml.sax.SAXException;
 
 class InvokeTest extends StandInServiceTestBase {
 
@@ -93,6 +95,9 @@ class InvokeTest extends StandInServiceTestBase {
       assertEquals(2, lines.length);
       assertArrayEquals(new Object[]{"pen", 2}, lines[0]);
       assertArrayEquals(new Object[]{"ink", 1}, lines[1]);
+
+      Element noLines = new Element(new QName(NS, "line"), line, 0, Element.UNBOUNDED, false);
+      assertEquals(0, ((Object[][]) echo(noLines, new Object[0])).length);
    }
 
    @Test
@@ -102,6 +107,9 @@ class InvokeTest extends StandInServiceTestBase {
       Object[] reply = (Object[]) echo.invoke(new Object[]{"<e:echo xmlns:e=\"urn:standin\"><e:v>1 &amp; 2</e:v></e:echo>"});
       String xml = (String) reply[0];
       assertTrue(xml.contains("echoResponse") && xml.contains("1 &amp; 2"), xml);
+
+      JAXRPCException e = assertThrows(JAXRPCException.class, () -> echo.invoke(new Object[]{"<e:echo"}));
+      assertInstanceOf(SAXException.class, e.getLinkedCause());
    }
 
    @Test
