@@ -32,7 +32,7 @@ public class DOMElementUtils {
 
 			// Any failure is printed, and the method returns null.
 			conv = MessageContentHandler.parseElem(
-					DOM2Writer.nodeToString(e, true).getBytes(), "UTF-8");
+					DOM2Writer.nodeToString(e, true).getBytes("UTF-8"), "UTF-8");
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -53,16 +53,15 @@ public class DOMElementUtils {
 		Element conv = null;
 
 		try {
-			// A default factory is not namespace-aware, so prefixes in the parsed result are not
-			// resolved to namespaces.
 			DocumentBuilderFactory factory = DocumentBuilderFactory
 					.newInstance();
+			factory.setNamespaceAware(true);
 			DocumentBuilder builder = factory.newDocumentBuilder();
 
 			String xml = e.toXMLString();
 
 			Document doc = builder.parse(new ByteArrayInputStream(xml
-					.getBytes()));
+					.getBytes("UTF-8")));
 			// This element belongs to a new Document. It must be imported or adopted before it is
 			// inserted into another document.
 			conv = doc.getDocumentElement();

@@ -34,6 +34,7 @@ class DOMElementUtilsTest {
 
 		Element back = DOMElementUtils.getElementFromElem(elem);
 		assertEquals("a:item", back.getTagName());
+		assertEquals("urn:a", back.getNamespaceURI());
 		assertEquals("k", back.getAttribute("a:kind"));
 		assertEquals("x < y", back.getTextContent().trim());
 	}

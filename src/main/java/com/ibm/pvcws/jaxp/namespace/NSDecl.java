@@ -67,10 +67,10 @@ public class NSDecl {
 	 * Serialize through toString()
 	 */
 	public String toString(){
-		// Example: prefix "s" and URL "u" give xmlns:s="u".
+		// Example: prefix "s" and URL "u" give xmlns:s="u"; the empty prefix gives xmlns="u".
 		StringBuffer sb = new StringBuffer();
 		sb.append("xmlns");
-		if(pfx != null){
+		if(pfx.length() != 0){
 			sb.append(':');
 			sb.append(pfx);
 		}

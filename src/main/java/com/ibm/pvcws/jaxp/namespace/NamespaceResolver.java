@@ -91,8 +91,9 @@ public class NamespaceResolver {
 		if(nsurl == null)
 			throw new IllegalArgumentException();
 		
-		// Same upward walk, keyed by URI. The returned prefix is empty when the URI is bound as
-		// the default namespace.
+		// Same upward walk, keyed by URI, skipping a prefix that a nearer declaration rebinds. The
+		// returned prefix is empty when the URI is bound as the default namespace.
+		Elem scope = elem;
 		while(elem != null){
 			Enumeration decls = elem.getNSDecls();
 			if(decls == null){
@@ -102,7 +103,7 @@ public class NamespaceResolver {
 			
 			while(decls.hasMoreElements()){
 				NSDecl decl = (NSDecl) decls.nextElement();
-				if(nsurl.equals(decl.getURL()))
+				if(nsurl.equals(decl.getURL()) && nsurl.equals(getNamespaceURI(decl.getPrefix(), scope)))
 					return decl.getPrefix();
 			}
 			

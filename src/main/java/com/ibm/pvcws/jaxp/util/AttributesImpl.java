@@ -45,8 +45,7 @@ public class AttributesImpl implements Attributes {
 			}
 			else{
 				_attributes = new Vector();
-				// Any RuntimeException ends the conversion: attributes read before it are kept,
-				// the rest are dropped, and construction still completes.
+				// Any RuntimeException ends the conversion and is thrown on after it is printed.
 				try{
 					for(int i = 0; i<attrs.getLength();i++){
 						String uri = attrs.getURI(i);
@@ -71,6 +70,7 @@ public class AttributesImpl implements Attributes {
 				} catch(RuntimeException e){
 					System.err.println(e.getMessage());
 					e.printStackTrace();
+					throw e;
 				}
 			}			
 		}

@@ -68,7 +68,7 @@ public class Logger {
 	/**
 	 * Logs a message at appropriate level
 	 */
-	public static void log(byte level, String msg){
+	public static synchronized void log(byte level, String msg){
 		// A message is written when its level is at or below _level, e.g. WARNING (4) is dropped
 		// at the default ERROR (3).
 		if(level > _level)

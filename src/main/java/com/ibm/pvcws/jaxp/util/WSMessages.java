@@ -25,14 +25,15 @@ import java.util.Hashtable;
 public class WSMessages {
 	
 	/**
-	 * Stays null if loading throws IOException; getString then returns the label itself.
+	 * Stays null if no properties file is found or loading throws IOException; getString then
+	 * returns the label itself.
 	 */
 	private static Hashtable messages=null;
 	
 	static {
 		try {
 			InputStream is = getLocalizedPropertiesFile("wsj2me");
-			messages=loadMessages(is);
+			if (is!=null) messages=loadMessages(is);
 		} catch (IOException e) {
 		}
 	}

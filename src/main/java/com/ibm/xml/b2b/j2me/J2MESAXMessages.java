@@ -64,6 +64,7 @@ class J2MESAXMessages {
         "the parameter entity is not declared",
         "a reference to an unparsed entity is not allowed",
         "an entity must not refer to itself",
+        "the document expands more entity references than allowed",
     };
 
     static String getMessageText(int errNum) {

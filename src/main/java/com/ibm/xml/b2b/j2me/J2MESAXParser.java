@@ -140,7 +140,10 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
              ReferenceToExternalEntity = 55,
              PENotDeclared = 56,
              ReferenceToUnparsedEntity = 57,
-             RecursiveReference = 58;
+             RecursiveReference = 58,
+             EntityExpansionLimitExceeded = 59;
+    private final static int ENTITY_EXPANSION_LIMIT = 64000;
+    private int fEntityExpansions;
     private boolean reportFatalError(int errNum) throws SAXException {
         if (fThisChar==-1 && fEntityDepth==0)
             errNum = UnexpectedEOF;
@@ -540,12 +543,14 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             getChar();
             return true;
         }
+        int depth = fEntityDepth;
         if (context==ENTITYREF_IN_ATTVALUE) {
             if (!entityNotDeclaredInAttValue(name))
                 return false;
         } else if (!entityNotDeclaredInContent(name))
             return false;
-        if (fThisChar!=-1)
+        // an external entity has already read its first character
+        if (fThisChar!=-1 && (depth==fEntityDepth || fCurrentEntityText!=null))
             getChar();
         return true;
     }
@@ -1915,6 +1920,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     public void reset() {
         elementDepth = 0;
         fMarkupDepth = fEntityDepth = 0;
+        charBufferOffset = nameBufferOffset = fEntityExpansions = 0;
         resetNamespaces();
         fElementContentElements.clear();
         // clear attribute hashes
@@ -1945,6 +1951,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         fMoveToNextLine = fMoveToNextLineStack[fEntityDepth];
         fCurrentEntityText = fEntityTextStack[fEntityDepth];
         fCurrentEntityIndex = fEntityIndexStack[fEntityDepth];
+        fEncodingFormat = fEncodingFormatStack[fEntityDepth];
         fThisChar = 0;
         if (fMarkupDepth==fMarkupDepthStack[fEntityDepth])
             return true;
@@ -1954,6 +1961,8 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         for (int i=0; i<fEntityDepth; i++)
             if (name.equals(fEntityNameStack[i]))
                 return reportFatalError(RecursiveReference);
+        if (++fEntityExpansions > ENTITY_EXPANSION_LIMIT)
+            return reportFatalError(EntityExpansionLimitExceeded);
         if (fEntityDepth==fEntityNameStack.length) {
             fEntityNameStack = doubleSize(fEntityNameStack);
             fBaseURIStack = doubleSize(fBaseURIStack);
@@ -1967,6 +1976,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             fEntityTextStack = doubleSize(fEntityTextStack);
             fEntityIndexStack = doubleSize(fEntityIndexStack);
             fMarkupDepthStack = doubleSize(fMarkupDepthStack);
+            fEncodingFormatStack = doubleSize(fEncodingFormatStack);
         }
         fEntityNameStack[fEntityDepth] = fCurrentEntityName;
         fBaseURIStack[fEntityDepth] = fCurrentBaseURI;
@@ -1980,6 +1990,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         fEntityTextStack[fEntityDepth] = fCurrentEntityText;
         fEntityIndexStack[fEntityDepth] = fCurrentEntityIndex;
         fMarkupDepthStack[fEntityDepth] = fMarkupDepth;
+        fEncodingFormatStack[fEntityDepth] = fEncodingFormat;
         fEntityDepth++;
         return true;
     }
@@ -2355,6 +2366,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         fEntityTextStack = new String[INITIAL_ENTITY_STACK_SIZE];
         fEntityIndexStack = new int[INITIAL_ENTITY_STACK_SIZE];
         fMarkupDepthStack = new int[INITIAL_ENTITY_STACK_SIZE];
+        fEncodingFormatStack = new int[INITIAL_ENTITY_STACK_SIZE];
         fDefaultHandler = new DefaultHandler();
         fHandler = fDefaultHandler;
         this.validation = validation;
@@ -2515,7 +2527,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             return -1; 
         for (int i=0; i<nAttrs; i++) {
             String[] attr = attrs[i];
-            if (localName.equals(attr[2]) && (nsUri.equals(attr[1])))
+            if (localName.equals(attr[2]) && (nsUri.equals(attr[1]==null ? CONSTANT_EMPTY_STRING : attr[1])))
                 return i+fAttrOffset;
         }
         return -1;
@@ -2624,7 +2636,8 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     private int[] fColumnNumberStack,
                   fLineNumberStack,
                   fEntityIndexStack,
-                  fMarkupDepthStack;
+                  fMarkupDepthStack,
+                  fEncodingFormatStack;
 
     private String[] nsDecls[], 
             attributeName,

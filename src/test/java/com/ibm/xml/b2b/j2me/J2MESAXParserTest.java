@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -16,6 +17,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -46,7 +48,7 @@ class J2MESAXParserTest {
                 for (int i = 0; i < atts.getLength(); i++)
                     events.append(" {").append(atts.getURI(i)).append('}').append(atts.getLocalName(i))
                           .append('=').append(atts.getValue(i));
-                events.append('\n');
+                events.append(" id:").append(atts.getValue("", "id")).append('\n');
             }
             public void characters(char[] ch, int start, int length) {
                 events.append(ch, start, length);
@@ -55,8 +57,22 @@ class J2MESAXParserTest {
                 events.append("|end ").append(qName).append('\n');
             }
         });
-        assertEquals("ns p=urn:p\nstart {urn:p}a {}id=1\nstart {}b {urn:p}x=y\n"
+        assertEquals("ns p=urn:p\nstart {urn:p}a {}id=1 id:1\nstart {}b {urn:p}x=y id:null\n"
                 + "t & u|end b\n|end p:a\n", events.toString());
+    }
+
+    @Test
+    void anExternalEntityFromACharacterStreamIsReadWhole() throws Exception {
+        StringBuilder text = new StringBuilder();
+        newParser().parse(bytes("<!DOCTYPE a [<!ENTITY e SYSTEM \"e.txt\">]><a>&e; and more</a>"), new DefaultHandler() {
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader("the entity"));
+            }
+            public void characters(char[] ch, int start, int length) {
+                text.append(ch, start, length);
+            }
+        });
+        assertEquals("the entity and more", text.toString());
     }
 
     @Test
@@ -80,5 +96,13 @@ class J2MESAXParserTest {
         // the same parser is reset for the next document
         e = assertThrows(SAXParseException.class, () -> parser.parse(bytes("<a>"), new DefaultHandler()));
         assertTrue(e.getMessage().endsWith(J2MESAXMessages.getMessageText(3)), e.getMessage());
+        assertThrows(SAXParseException.class, () -> parser.parse(bytes("<a:b:c/>"), new DefaultHandler()));
+        StringBuilder names = new StringBuilder();
+        parser.parse(bytes("<d/>"), new DefaultHandler() {
+            public void startElement(String uri, String local, String qName, Attributes atts) {
+                names.append(qName);
+            }
+        });
+        assertEquals("d", names.toString());
     }
 }
