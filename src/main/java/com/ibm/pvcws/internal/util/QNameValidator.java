@@ -22,12 +22,13 @@ public class QNameValidator {
 
     /**
      * Pieces used to build the bracketed ranges and the alternative separators in the character
-     * lists below.
+     * lists below. The lists are joined inside one character class, where the ranges are a union
+     * and need no separator: a "|" there would be a literal character.
      */
     private static final String OPEN_SQ_BR = "[";
     private static final String CLOSE_SQ_BR = "]";
     private static final String DASH = "-";
-    private static final String OR = "|";
+    private static final String OR = "";
 
     /**
      * Get a pattern for NCName matching
@@ -53,7 +54,7 @@ public class QNameValidator {
         // BaseChar
         StringBuilder letterRegex = new StringBuilder();
         // Each range is wrapped as "[x-y]", single characters are appended bare, and alternatives
-        // are separated by "|". For example, the first two entries yield "[A-Z]|[a-z]|". The last
+        // are separated by OR. For example, the first two entries yield "[A-Z][a-z]". The last
         // entry has no trailing separator; one is added when the lists are joined below.
         // Characters are appended literally, so any ASCII character with a special meaning inside
         // a character class would need escaping, as is done for the hyphen in nameChars.
@@ -226,7 +227,7 @@ public class QNameValidator {
                 .append('\u11A8').append(OR)
                 .append('\u11AB').append(OR)
                 .append(OPEN_SQ_BR).append('\u11AE').append(DASH).append('\u11AF').append(CLOSE_SQ_BR).append(OR)
-                .append(OPEN_SQ_BR).append('\u11B7').append(DASH).append('\u11B7').append(CLOSE_SQ_BR).append(OR)
+                .append(OPEN_SQ_BR).append('\u11B7').append(DASH).append('\u11B8').append(CLOSE_SQ_BR).append(OR)
                 .append('\u11BA').append(OR)
                 .append(OPEN_SQ_BR).append('\u11BC').append(DASH).append('\u11C2').append(CLOSE_SQ_BR).append(OR)
                 .append('\u11EB').append(OR)

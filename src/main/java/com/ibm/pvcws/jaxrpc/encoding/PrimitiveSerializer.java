@@ -527,6 +527,8 @@ public class PrimitiveSerializer {
     // decode_char rejects them.
     if ((len % 4) != 0) //encoded text must be multiplier of 4
       throw new java.io.IOException();      
+    if (len == 0)
+      return new byte[0];
     
     byte[] plain = (byte[])null;
     int in_idx = 0,out_idx = 0;

@@ -274,6 +274,8 @@ public class Elem {
     } else {
       // The first call wraps the given attributes in an AttributesImpl tied to this element.
       attrs = new AttributesImpl(atts, this);
+      for (int i=0;i<atts.getLength();i++)
+        addImplicitNSDecl(new QName(atts.getURI(i), atts.getLocalName(i)), true);
     }
   }
   

@@ -14,6 +14,7 @@ class ElemTest {
   void attributesAddedTwiceAreAllKeptAndWrittenBack() throws Exception {
     AttributesImpl first = new AttributesImpl();
     first.addAttribute("", "a", "a", "CDATA", "it's");
+    first.addAttribute("urn:f", "f", "f", "CDATA", "1");
     AttributesImpl second = new AttributesImpl();
     second.addAttribute("urn:b", "b", "b", "CDATA", "2");
     Elem elem = new Elem(new QName("e"), null);
@@ -23,6 +24,6 @@ class ElemTest {
     assertEquals("it's", elem.getAttribute(new QName("a")).value);
     assertEquals("2", elem.getAttribute(new QName("urn:b", "b")).value);
     String xml = elem.toXMLString(false, true);
-    assertTrue(xml.contains(" a=\"it's\"") && xml.contains(":b=\"2\""), xml);
+    assertTrue(xml.contains(" a=\"it's\"") && xml.contains(":f=\"1\"") && xml.contains(":b=\"2\""), xml);
   }
 }

@@ -93,6 +93,8 @@ public class Base64 {
 		int dataLen = dataStr.length;
 		if (dataLen % 4 > 0)
 			throw new IOException();
+		if (dataLen == 0)
+			return new byte[0];
 		// Each 4 characters give 3 bytes, less one for each trailing pad, so "TWE=" gives 2 bytes.
 		dataLen = dataLen * 6 / 8;
 		if (dataStr[dataStr.length - 1] == PAD_CHAR)

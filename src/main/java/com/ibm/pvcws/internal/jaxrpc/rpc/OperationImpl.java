@@ -175,6 +175,7 @@ public class OperationImpl extends Operation {
 				// The named MessageHandler is created with its no-argument constructor. It is used
 				// only while the WSS extension config is also set.
 				_wssHandler = (MessageHandler) Class.forName(value).newInstance();
+				_wssHandlerPath = value;
 			} catch (Exception e) {
 				if(_wssHandlerPath==null || _wssHandlerPath.equals(value)){
 					throw new JAXRPCException(e);
@@ -182,7 +183,6 @@ public class OperationImpl extends Operation {
 				else{
 					try {
 						_wssHandler = (MessageHandler) Class.forName(_wssHandlerPath, true, ClassLoader.getSystemClassLoader()).newInstance();
-						_wssHandlerPath = value;
 					}catch (Exception ex) {
 						throw new JAXRPCException(ex);
 					}
@@ -487,12 +487,6 @@ public class OperationImpl extends Operation {
              // Convert the service reply back to an application value.
             Object resultValue = decodeOperation(returnMessage);
            
-            // Foundation mode opened this connection for this call only, so it is closed here.
-            if(foundation){
-            	if(connection != null)
-            		((URLConnectionEndpointTransport)connection).close();
-        		
-            }
 			Tracer.log(4, "OperationalImpl:Exiting invoke method");
             return resultValue;
 		
@@ -511,7 +505,15 @@ public class OperationImpl extends Operation {
 		}
 		catch (Exception e){
 			throw new JAXRPCException(e);
-		}	
+		} finally {
+            // Foundation mode opened this connection for this call only, so it is closed here,
+            // after a failure too.
+            if(foundation){
+            	if(connection != null)
+            		((URLConnectionEndpointTransport)connection).close();
+        		
+            }
+		}
 	}
 	//Encode the operation in a soap message.
 	protected Message encodeOperation(Object arg) throws IOException, JAXRPCException {
@@ -1306,7 +1308,7 @@ Tracer.log(4,"OperationalImpl:Exiting encodeComplexType method for: "+name.toStr
 		}
 		// Non-wrapped lookup uses only the local name. The wrapped lookup below matches the full
 		// QName.
-		if (style.equalsIgnoreCase("DOCUMENT_NON_WRAP_STYLE")) {
+		else if (style.equalsIgnoreCase("DOCUMENT_NON_WRAP_STYLE")) {
 			// resultElem could be null, and it is then up to the called method(s) to
 			// check for nillable and optional
 		

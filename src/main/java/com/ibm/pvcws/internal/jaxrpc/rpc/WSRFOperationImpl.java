@@ -132,7 +132,7 @@ public class WSRFOperationImpl extends OperationImpl {
 				// try again with the system class loader
 				try {
 				ClassLoader cl = ClassLoader.getSystemClassLoader();
-					_wssHandler = (MessageHandler)Class.forName(_wssHandlerPath, true, cl).newInstance();
+					_wssHandler = (MessageHandler)Class.forName(value, true, cl).newInstance();
 
 				}
 				catch (Exception e) {
@@ -1212,7 +1212,10 @@ public class WSRFOperationImpl extends OperationImpl {
 
 		Object value = null;
 	
-		String attrValue = data.getAttribute(info.name).value;
+		// An attribute that the reply omits decodes to null.
+		Attribute attribute = data.getAttribute(info.name);
+		if (attribute == null) return null;
+		String attrValue = attribute.value;
 
 		if ((info instanceof com.ibm.pvcws.jaxrpc.rpc.ExtendedElement) 
 				|| (info instanceof com.ibm.pvcws.internal.jaxrpc.rpc.ExtendedElement)) {
@@ -1318,7 +1321,7 @@ public class WSRFOperationImpl extends OperationImpl {
 	outer:for(;decls.hasMoreElements(); ) {
 					decl = (NSDecl)decls.nextElement();
 				// while there are namespace decls		
-				if ((decl.getPrefix()).equalsIgnoreCase(prefix)) {
+				if ((decl.getPrefix()).equals(prefix)) {
 					nsURI = decl.getURL();
 					break outer;
 				}

@@ -288,18 +288,21 @@ public class Elem {
      */
     public void addAttributes(Attributes attrs) {
         if (this.attrs != null) {
-	    this.attrs = attrs;
+	    // Later calls append to the attributes already held.
 
 	    // Be sure to add any namespaces in use w/ these attributes
             for (int i = 0; i < attrs.getLength(); i++) {
                 String attrURI = attrs.getURI(i);
                 String attrLocalName = attrs.getLocalName(i);
+                ((AttributesImpl) this.attrs).addAttribute(new Attribute(new QName(attrURI, attrLocalName), attrs.getValue(i)));
 		addImplicitNSDecl(new QName(attrURI, attrLocalName), true);
             }
 	} else {
             // On the first call the given attributes are wrapped in an AttributesImpl bound to
             // this element.
             this.attrs = new AttributesImpl(attrs, this);
+            for (int i = 0; i < attrs.getLength(); i++)
+                addImplicitNSDecl(new QName(attrs.getURI(i), attrs.getLocalName(i)), true);
 	}
     }
 
@@ -413,8 +416,8 @@ public class Elem {
      */
     private static String canonicalizeAttrValue(String src) {
         // Null becomes an empty value. Tab, LF and CR are written as character references so that
-        // attribute-value normalization does not turn them into spaces. Both quote characters
-        // become &quot;.
+        // attribute-value normalization does not turn them into spaces. The double quote becomes
+        // &quot;.
         if (src == null) return "";
 
         // This is only an initial capacity; the buffer grows if needed, for example when many
@@ -426,8 +429,7 @@ public class Elem {
 	        case '&': sb.append("&amp;"); break;
 	        case '<': sb.append("&lt;"); break;
 	        case '>': sb.append("&gt;"); break;
-                case '"':
-                case '\'': sb.append("&quot;"); break;
+                case '"': sb.append("&quot;"); break;
 	        case '\t': sb.append("&#x9;"); break;
 	        case '\n': sb.append("&#xA;"); break;
 	        case '\r': sb.append("&#xD;"); break;
