@@ -77,7 +77,7 @@ public class NamespaceResolver {
 					return decl.getURL();
 			}
 			
-			elem = (Elem)elem.getParent();
+			elem = elem.getParent();
 		}
 		
 		// no declarations found

@@ -80,9 +80,9 @@ public class PrimitiveSerializer {
   switch (total){
 	  case 1:{
 	  	  // it has to have exactly one Text child
-		  alternate_strItem = (Elem) (elem.getChild(0));
+		  alternate_strItem = elem.getChild(0);
 		  if (alternate_strItem instanceof Text){
-			  value = (String)(((Text) alternate_strItem).getValue());
+			  value = ((Text) alternate_strItem).getValue();
 		  } else {
 			  throw new java.io.IOException(WSMessages.getString("PrimitiveSerializer.expected_Text_as_only_child_element"));
 		  }
@@ -231,7 +231,7 @@ public class PrimitiveSerializer {
 	 }else
 		 throw new java.io.IOException(WSMessages.getString("PrimitiveSerializer.illegal_hex_digit"));
 	 
-	 return (int) ret;
+	 return ret;
  }
  
  //helper function
@@ -390,9 +390,9 @@ public class PrimitiveSerializer {
     int abs_offset = offset < 0 ? -offset : offset;
     int k = abs_offset/1000;
     
-    int h = (int)(k/3600);
+    int h = k/3600;
     k = k-h*3600;
-    int m = (int)(k/60);
+    int m = k/60;
     int s = k-m*60;
    
     StringBuffer buf = new StringBuffer();
@@ -448,7 +448,7 @@ public class PrimitiveSerializer {
 
   public static byte[] encode_base64(byte[] plain) throws java.io.IOException{
     int len = plain.length;
-    byte[] encoded = (byte[])null;
+    byte[] encoded = null;
     
     // The length is rounded up to a multiple of 3 so that every 3 input bytes map to 4 output
     // chars. For example, 4 bytes round to 6 and give 8 chars.
@@ -530,7 +530,7 @@ public class PrimitiveSerializer {
     if (len == 0)
       return new byte[0];
     
-    byte[] plain = (byte[])null;
+    byte[] plain = null;
     int in_idx = 0,out_idx = 0;
     byte c1,c2,c3,c4;      
     // Each 4-char group yields 3 bytes, less one per trailing '='. For example, "TWE=" gives 3 - 1

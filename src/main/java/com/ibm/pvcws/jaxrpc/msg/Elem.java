@@ -355,8 +355,7 @@ public class Elem {
    */
   public String toXMLString(boolean writeCRLF) throws SAXException {
 	  // writeCRLF false becomes a null indent, giving output with no line breaks or indentation.
-	  String sb = toXMLString(writeCRLF,false);
-	  return sb.toString();
+	  return toXMLString(writeCRLF,false);
   }
   
   /**

@@ -226,7 +226,7 @@ public class OperationImpl extends Operation {
          boolean isMaintainSession = "true".equals(getProperty("javax.xml.rpc.session.maintain"));
          String soapAction = getProperty(SOAPACTION_URI_PROPERTY);
 
-         Message message = (Message) encodeOperation(params);
+         Message message = encodeOperation(params);
 
          MessageContext mc = null;
          // mc is created only under this condition. The response step further down tests the same
@@ -234,22 +234,22 @@ public class OperationImpl extends Operation {
          if (_wssRequired && _wssHandler != null) {
             mc = MessageContext.getInstance();
 
-            String ext = (String) getProperty(WSSCONFIG_EXT);
+            String ext = getProperty(WSSCONFIG_EXT);
             if (ext != null) {
                mc.setProperty(WSSCONFIG_EXT, ext);
             }
 
-            String bnd = (String) getProperty(WSSCONFIG_BND);
+            String bnd = getProperty(WSSCONFIG_BND);
             if (bnd != null) {
                mc.setProperty(WSSCONFIG_BND, bnd);
             }
 
-            String sdesc = (String) getProperty(WSSCONFIG_SDESC);
+            String sdesc = getProperty(WSSCONFIG_SDESC);
             if (sdesc != null) {
                mc.setProperty(WSSCONFIG_SDESC, sdesc);
             }
 
-            String sport = (String) getProperty(WSSCONFIG_SPORT);
+            String sport = getProperty(WSSCONFIG_SPORT);
             if (sport != null) {
                mc.setProperty(WSSCONFIG_SPORT, sport);
             }
@@ -262,15 +262,14 @@ public class OperationImpl extends Operation {
          MessageContext handlerMessageContext = MessageContext.getCurrentThreadsContext();
          if (handlerMessageContext != null) {
             // Add header to messages
-            Envelope envelope = (Envelope) message.getEnvelope();
+            Envelope envelope = message.getEnvelope();
 
             // The Header goes in at index 0 so that it comes before the Body, as SOAP requires. An
             // existing Header is kept as is.
             if (envelope.getHeader() == null) {
                // Only add empty header if one is not inserted
                Header soapHeader = new Header(envelope, null);
-               int insertLoc = 0;
-               envelope.insertChildAt(soapHeader, insertLoc);
+               envelope.insertChildAt(soapHeader, 0);
             }
             handlerMessageContext.setProperty("MESSAGE", message);
 
@@ -339,7 +338,7 @@ public class OperationImpl extends Operation {
          Logger.log((byte) 6, WSMessages.getString("OperationImpl.HTTP_reply_body"));
          Logger.log((byte) 6, "\n" + replyStr);
 
-         Message reply = (Message) MessageContentHandler.parse(HTTPreply, contentEncoding);
+         Message reply = MessageContentHandler.parse(HTTPreply, contentEncoding);
 
          MessageContext handlerMessageContextResp = MessageContext.getCurrentThreadsContext();
          if (handlerMessageContextResp != null) {
@@ -789,7 +788,7 @@ public class OperationImpl extends Operation {
           *  element as a string in the first array slot, instead of
           *  the nodes being built from the type description
           */
-         String style = (String) getProperty("WSDL_STYLE");
+         String style = getProperty("WSDL_STYLE");
 
          // An unset WSDL_STYLE means wrapped RPC/literal. decodeElement applies the same default
          // so that both directions agree.
@@ -802,7 +801,7 @@ public class OperationImpl extends Operation {
 
             System.out.println("This is a doc type request");
             System.out.println("parent is :: " + parent.toXMLString(true));
-            Elem docMsg = (Elem) MessageContentHandler.parseElem(((String) objArray[0]).getBytes("UTF-8"), "UTF-8");
+            Elem docMsg = MessageContentHandler.parseElem(((String) objArray[0]).getBytes("UTF-8"), "UTF-8");
             System.out.println("now using :: parent.addChild(docMsg)");
             parent.addChild(docMsg);
 
@@ -870,7 +869,7 @@ public class OperationImpl extends Operation {
       String key_val_prop = getProperty("KEY_VAL_FULLY_QUALIFIED");
 
       if (key_val_prop != null && key_val_prop.equals("false")) {
-         QName qname = (QName) element.name;
+         QName qname = element.name;
          if (qname.equals(new QName("http://xml.apache.org/xml-soap", "key")) ||
                qname.equals(new QName("http://xml.apache.org/xml-soap", "value"))) {
             child = parent.getChild(new QName("", qname.getLocalPart()));
@@ -889,69 +888,69 @@ public class OperationImpl extends Operation {
       switch (element.contentType.value) {
          case 0:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Boolean) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
             break;
 
          case 1:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Byte) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
 
             break;
 
          case 2:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Short) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
 
             break;
 
          case 3:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Integer) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
 
             break;
 
          case 4:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Long) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
             break;
 
          case 5:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Float) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
             break;
 
          case 6:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (Double) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
 
             break;
 
          case 7:
             if (element.isArray == true) {
-               obj = (Object) decodePrimitiveArray(element, parent);
+               obj = decodePrimitiveArray(element, parent);
             } else {
-               obj = (String) decodePrimitiveType(element, child);
+               obj = decodePrimitiveType(element, child);
             }
             break;
 
@@ -990,7 +989,7 @@ public class OperationImpl extends Operation {
                 * LITERAL cases. RPC/enc will always be wrapped, so we only need
                 * to check for Document/Literal.
                 */
-               String style = (String) getProperty("WSDL_STYLE");
+               String style = getProperty("WSDL_STYLE");
 
                if (style == null) {
                   //default parameter in case None specified
@@ -1007,7 +1006,7 @@ public class OperationImpl extends Operation {
 
                   // This is the Document-style counterpart of the encode side. The first child of
                   // the Body comes back as its XML text, in a one-element array.
-                  Elem retElem = (Elem) parent.getChild(0);
+                  Elem retElem = parent.getChild(0);
                   String retString = null;
                   try {
                      retString = retElem.toXMLString(true);
@@ -1066,7 +1065,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Boolean) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                boolean[] bool = new boolean[length];
                i = 0;
@@ -1075,7 +1074,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      bool[i++] = PrimitiveSerializer.deserializeBoolean(elem);
                }
-               obj = (Object) bool;
+               obj = bool;
             }
             break;
 
@@ -1092,7 +1091,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Byte) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
 
             } else {
                byte[] b = new byte[length];
@@ -1108,7 +1107,7 @@ public class OperationImpl extends Operation {
                         b[i++] = PrimitiveSerializer.deserializeByte(elem);
                      }
                   }
-                  obj = (Object) b;
+                  obj = b;
                } else {
                   // a single element holds the whole array as base64
                   for (i = 0; i < length; i++) {
@@ -1117,7 +1116,7 @@ public class OperationImpl extends Operation {
                         b = PrimitiveSerializer.deserializeBase64Binary(elem);
                      }
                   }
-                  obj = (Object) b;
+                  obj = b;
                }
             }
 
@@ -1136,7 +1135,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Short) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                short[] sht = new short[length];
                i = 0;
@@ -1145,7 +1144,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      sht[i++] = PrimitiveSerializer.deserializeShort(elem);
                }
-               obj = (Object) sht;
+               obj = sht;
             }
             break;
 
@@ -1162,7 +1161,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Integer) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                int[] idx = new int[length];
                i = 0;
@@ -1171,7 +1170,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      idx[i++] = PrimitiveSerializer.deserializeInt(elem);
                }
-               obj = (Object) idx;
+               obj = idx;
             }
             break;
 
@@ -1188,7 +1187,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Long) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                long[] lg = new long[length];
                i = 0;
@@ -1197,7 +1196,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      lg[i++] = PrimitiveSerializer.deserializeLong(elem);
                }
-               obj = (Object) lg;
+               obj = lg;
             }
             break;
 
@@ -1214,7 +1213,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Float) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                float[] flt = new float[length];
                i = 0;
@@ -1223,7 +1222,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      flt[i++] = PrimitiveSerializer.deserializeFloat(elem);
                }
-               obj = (Object) flt;
+               obj = flt;
             }
             break;
 
@@ -1241,7 +1240,7 @@ public class OperationImpl extends Operation {
                         tab[i++] = (Double) decodePrimitiveType(element, elem);
                   }
                }
-               obj = (Object) tab;
+               obj = tab;
             } else {
                double[] dbl = new double[length];
                i = 0;
@@ -1250,7 +1249,7 @@ public class OperationImpl extends Operation {
                   if (isArrayElement(elem, element.name))
                      dbl[i++] = PrimitiveSerializer.deserializeDouble(elem);
                }
-               obj = (Object) dbl;
+               obj = dbl;
             }
             break;
 
@@ -1267,14 +1266,14 @@ public class OperationImpl extends Operation {
                      str[i++] = (String) decodePrimitiveType(element, elem);
                }
             }
-            obj = (Object) str;
+            obj = str;
             break;
       }
       return obj;
    }
 
    private Object decodeDOMElement(Element element, Elem parent) {
-      return (Object) parent;
+      return parent;
    }
 
    /**
@@ -1304,35 +1303,35 @@ public class OperationImpl extends Operation {
       } else
          switch (element.contentType.value) {
             case 0:
-               obj = (Object) new Boolean(PrimitiveSerializer.deserializeBoolean(child));
+               obj = new Boolean(PrimitiveSerializer.deserializeBoolean(child));
                break;
 
             case 1:
-               obj = (Object) new Byte(PrimitiveSerializer.deserializeByte(child));
+               obj = new Byte(PrimitiveSerializer.deserializeByte(child));
                break;
 
             case 2:
-               obj = (Object) new Short(PrimitiveSerializer.deserializeShort(child));
+               obj = new Short(PrimitiveSerializer.deserializeShort(child));
                break;
 
             case 3:
-               obj = (Object) new Integer((int) PrimitiveSerializer.deserializeInt(child));
+               obj = new Integer(PrimitiveSerializer.deserializeInt(child));
                break;
 
             case 4:
-               obj = (Object) new Long(PrimitiveSerializer.deserializeLong(child));
+               obj = new Long(PrimitiveSerializer.deserializeLong(child));
                break;
 
             case 5:
-               obj = (Object) new Float(PrimitiveSerializer.deserializeFloat(child));
+               obj = new Float(PrimitiveSerializer.deserializeFloat(child));
                break;
 
             case 6:
-               obj = (Object) new Double(PrimitiveSerializer.deserializeDouble(child));
+               obj = new Double(PrimitiveSerializer.deserializeDouble(child));
                break;
 
             case 7:
-               obj = (Object) new String(PrimitiveSerializer.deserializeString(child));
+               obj = new String(PrimitiveSerializer.deserializeString(child));
                break;
          }
       return obj;

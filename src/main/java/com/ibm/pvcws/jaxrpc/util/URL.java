@@ -87,7 +87,7 @@ public class URL {
 		// pickup port (optional)
 		// pickup path
 
-		int hash = us.indexOf((int) '#', last);
+		int hash = us.indexOf('#', last);
 
 		if (us.startsWith("//")) {
 			int start = 2;
@@ -95,8 +95,8 @@ public class URL {
 
 			// determine authority
 			//
-			last = us.indexOf((int) '/', start); // first delimiter
-			int qs = us.indexOf((int) '?', start); // a query may follow the authority directly
+			last = us.indexOf('/', start); // first delimiter
+			int qs = us.indexOf('?', start); // a query may follow the authority directly
 			if (qs != -1 && (last == -1 || qs < last))
 				last = qs;
 			// With no '/' after the authority, the authority runs to the end and the path starts
@@ -113,7 +113,7 @@ public class URL {
 				endAuthority = hash;
 
 			// find username in authority
-			int tmp = us.lastIndexOf((int) '@', endAuthority);
+			int tmp = us.lastIndexOf('@', endAuthority);
 
 			authority = us.substring(start, endAuthority);
 
@@ -123,7 +123,7 @@ public class URL {
 			}
 
 			// find host for port
-			tmp = us.indexOf((int) ':', (tmp == -1 ? start : tmp));
+			tmp = us.indexOf(':', (tmp == -1 ? start : tmp));
 			if (tmp != -1 && tmp <= last) {
 				host = us.substring(start, tmp);
 				String str = us.substring(tmp + 1, endAuthority);
@@ -150,7 +150,7 @@ public class URL {
 
 		int endQS = endHash;
 		// The query is the text between the last '?' and the '#' (or the end).
-		int hashQESr = us.lastIndexOf((int) '?', endHash);
+		int hashQESr = us.lastIndexOf('?', endHash);
 
 		if (hashQESr > -1) {
 			endQS = hashQESr;
@@ -179,7 +179,7 @@ public class URL {
 					} else if (path.equals("")) {
 						path = "/";
 					}
-					int lastSlash = path.lastIndexOf((int) '/');
+					int lastSlash = path.lastIndexOf('/');
 					lastSlash = lastSlash + 1;
 					if (lastSlash == 0) {
 						path = us.substring(last, endQS);
@@ -214,7 +214,7 @@ public class URL {
 		// "/a/b/../c" becomes "/a/c". A leading "/../x" becomes "/x".
 		while ((xx = path.indexOf("/../")) >= 0) {
 			if (xx != 0) {
-				int lastSlash = path.lastIndexOf((int) '/', xx - 1);
+				int lastSlash = path.lastIndexOf('/', xx - 1);
 				path = path.substring(0, lastSlash + 1) + path.substring(xx + 4);
 			} else {
 				path = path.substring(xx + 3);
@@ -223,7 +223,7 @@ public class URL {
 
 		// "/a/b/.." becomes "/a/". A bare "/.." is left unchanged.
 		if (path.endsWith("/..") && path.length() > 3) {
-			int lastSlash = path.lastIndexOf((int) '/', path.length() - 4);
+			int lastSlash = path.lastIndexOf('/', path.length() - 4);
 			path = path.substring(0, lastSlash + 1);
 		}
 

@@ -1044,8 +1044,8 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
                     addToContent(fThisChar);
                     getChar();
                 } else
-                    return fThisChar==-1 ? (boolean)reportFatalError(UnexpectedEOF)
-                                           : (boolean)reportFatalError(InvalidChar);
+                    return fThisChar==-1 ? reportFatalError(UnexpectedEOF)
+                                           : reportFatalError(InvalidChar);
             }
             break;
         }
