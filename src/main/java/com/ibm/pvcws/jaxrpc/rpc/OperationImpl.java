@@ -292,9 +292,9 @@ public class OperationImpl extends Operation {
          // the wire.
          String request = message.getEnvelope().toXMLString(false);
 
-         Logger.log((byte) 6, "HTTP request body:");
+         Logger.log(Logger.INFO, "HTTP request body:");
 
-         Logger.log((byte) 6, "\r\n" + message.getEnvelope().toXMLString(true));
+         Logger.log(Logger.INFO, "\r\n" + message.getEnvelope().toXMLString(true));
 
 
          URL mu = new URL(url);
@@ -335,8 +335,8 @@ public class OperationImpl extends Operation {
 
          String replyStr = new String(HTTPreply, contentEncoding);
 
-         Logger.log((byte) 6, WSMessages.getString("OperationImpl.HTTP_reply_body"));
-         Logger.log((byte) 6, "\n" + replyStr);
+         Logger.log(Logger.INFO, WSMessages.getString("OperationImpl.HTTP_reply_body"));
+         Logger.log(Logger.INFO, "\n" + replyStr);
 
          Message reply = MessageContentHandler.parse(HTTPreply, contentEncoding);
 
@@ -1612,7 +1612,7 @@ public class OperationImpl extends Operation {
     */
    void checkMinMaxOccurs(int vectsize, Element element) {
       if (vectsize < element.minOccurs
-            || (element.maxOccurs != -1 && vectsize > element.maxOccurs))
+            || (element.maxOccurs != Element.UNBOUNDED && vectsize > element.maxOccurs))
          throw new JAXRPCException(WSMessages.getString("OperationImpl.minOccurs_maxOccurs_violation"));
    }
 

@@ -199,7 +199,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             values = createQName();
             nsDecls[lastMapping] = values;
         }
-        values[0] = attrs[attrCount][0]; // rawname
+        values[0] = attrs[attrCount][QNAME_RAWNAME]; // rawname
         values[1] = uri;
         values[2] = prefix;
         fMappingScopes[fCurrentScope] = ++lastMapping;
@@ -209,14 +209,14 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         if (fNamespaceDeclPrefix!=null)
             return createPrefixMapping();
         final String[] attr = attrs[attrCount++];
-        attr[4] = content; // value
+        attr[ATTR_VALUE] = content; // value
         return true;
     }
     private final void processAttributeName(boolean referenced) {
         fNamespaceDeclPrefix = null;
         if (namespaces) {
-            String prefix = attributeName[1];
-            String local = attributeName[2];
+            String prefix = attributeName[QNAME_NAMESPACE_URI];
+            String local = attributeName[QNAME_LOCAL_PART];
             if (prefix==null) {
                 if (local.equals(nsDeclPrefix))
                     fNamespaceDeclPrefix = "";   // default namespace
@@ -227,14 +227,14 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             attrs = doubleSize(attrs);
         String[] a = attrs[attrCount];
         if (a==null)
-            attrs[attrCount] = a = new String[5];
-        a[0] = attributeName[0]; // raw name
+            attrs[attrCount] = a = new String[ATTR_ALLOC_SIZE];
+        a[QNAME_RAWNAME] = attributeName[QNAME_RAWNAME]; // raw name
         if (namespaces) {
-            a[1] = attributeName[1]; // prefix
-            a[2] = attributeName[2]; // localpart
+            a[QNAME_NAMESPACE_URI] = attributeName[QNAME_NAMESPACE_URI]; // prefix
+            a[QNAME_LOCAL_PART] = attributeName[QNAME_LOCAL_PART]; // localpart
         }
-        a[3] = CONSTANT_EMPTY_STRING;    // type may be set later
-        a[4] = null;    // value may be referenced or processed later
+        a[ATTR_TYPE] = CONSTANT_EMPTY_STRING;    // type may be set later
+        a[ATTR_VALUE] = null;    // value may be referenced or processed later
     }
     private final void pushElement() {
         if (elementDepth==fElementTypeStack.length) {
@@ -244,10 +244,10 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         String[] a = fElementTypeStack[elementDepth];
         if (a==null)
             fElementTypeStack[elementDepth] = a = createQName();
-        a[0] = elementType[0];      // raw name
+        a[QNAME_RAWNAME] = elementType[QNAME_RAWNAME];      // raw name
         if (namespaces) {
-            a[1] = elementType[1];  // namespace uri
-            a[2] = elementType[2];  // local part
+            a[QNAME_NAMESPACE_URI] = elementType[QNAME_NAMESPACE_URI];  // namespace uri
+            a[QNAME_LOCAL_PART] = elementType[QNAME_LOCAL_PART];  // local part
         }
         fElementDepthStack[elementDepth] = fEntityDepth;
         elementDepth++;
@@ -255,7 +255,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     private final String popElement() {
         --elementDepth;
         return fElementDepthStack[elementDepth]!=fEntityDepth ? null
-            : fElementTypeStack[elementDepth][0];
+            : fElementTypeStack[elementDepth][QNAME_RAWNAME];
     }
     private final String getURIMapping(String prefix) throws SAXException {
         for (int i=lastMapping-1; i>=0; i--) {      // working down the stack
@@ -271,20 +271,20 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     private final void resolveNamespaceURIs() throws SAXException {
         for (int i=0; i<attrCount; i++) {
             String[] attr = attrs[i];
-            String prefix = attr[1];    // prefix
+            String prefix = attr[QNAME_NAMESPACE_URI];    // prefix
             if (prefix==null)
                 continue;
             else if (prefix.length()==0
                      || prefix.equals(nsDeclPrefix))
                 continue;
-            attr[1] = getURIMapping(prefix);
+            attr[QNAME_NAMESPACE_URI] = getURIMapping(prefix);
         }
 
-        String prefix = elementType[1];
+        String prefix = elementType[QNAME_NAMESPACE_URI];
         if (prefix==null)
             prefix = CONSTANT_EMPTY_STRING;
         String uri = getURIMapping(prefix);
-        elementType[1] = uri;
+        elementType[QNAME_NAMESPACE_URI] = uri;
     }
     // checks that two atts don't have the same uri/localpart
     // or rawname if not namespace-aware
@@ -292,18 +292,18 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         for (int i=0; i<attrCount-1; i++) {
             String[] attr = attrs[i];
             if (namespaces) {
-                String local = attr[2];
+                String local = attr[QNAME_LOCAL_PART];
                 for (int j=i+1; j<attrCount; j++)
-                    if (local.equals(attrs[j][2])) {
-                        String uri = attr[1];
-                        if ((uri==null ? attrs[j][1]==null : uri.equals(attrs[j][1])))
+                    if (local.equals(attrs[j][QNAME_LOCAL_PART])) {
+                        String uri = attr[QNAME_NAMESPACE_URI];
+                        if ((uri==null ? attrs[j][QNAME_NAMESPACE_URI]==null : uri.equals(attrs[j][QNAME_NAMESPACE_URI])))
                             return reportFatalError(AttributeNotUnique);
                     }
             } else {
                 // check rawname
-                String l = attr[0];
+                String l = attr[QNAME_RAWNAME];
                 for (int j=i+1; j<attrCount; j++)
-                    if (l.equals(attrs[j][0]))
+                    if (l.equals(attrs[j][QNAME_RAWNAME]))
                         return reportFatalError(AttributeNotUnique);
             }
         }
@@ -386,7 +386,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         }
         return o;
     }
-    private char[] charBuffer = new char[256];
+    private char[] charBuffer = new char[INITIAL_BUFFER_ALLOC_SIZE];
     private int charBufferOffset;
     private final void addToContent(int ch) {
         if (charBufferOffset+1>=charBuffer.length)
@@ -398,7 +398,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         charBufferOffset = 0;
         return value;
     }
-    private char[] nameBuffer = new char[256];
+    private char[] nameBuffer = new char[INITIAL_BUFFER_ALLOC_SIZE];
     private int nameBufferOffset;
     private final void addToName(int ch) {
         if (nameBufferOffset+1>=nameBuffer.length)
@@ -459,15 +459,15 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         }
         int len = nameBufferOffset;
         String s = nameToString();
-        qname[0] = s;
+        qname[QNAME_RAWNAME] = s;
         if (colon==0) {     // no colon
-            qname[1] = null;
-            qname[2] = s;
+            qname[QNAME_NAMESPACE_URI] = null;
+            qname[QNAME_LOCAL_PART] = s;
         } else {                                    
             if (colon+1>=len)
                 return reportFatalError(ColonInName);
-            qname[1] = s.substring(0, colon);
-            qname[2] = s.substring(colon+1);
+            qname[QNAME_NAMESPACE_URI] = s.substring(0, colon);
+            qname[QNAME_LOCAL_PART] = s.substring(colon+1);
         }
         return true;
     }
@@ -633,14 +633,14 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             return false;
         startPrefixMappings();
         fAttrCount = -1;
-        String uri = elementType[1];
+        String uri = elementType[QNAME_NAMESPACE_URI];
         fHandler.startElement(uri==null ? CONSTANT_EMPTY_STRING : uri
-                               , elementType[2], elementType[0], this);
+                               , elementType[QNAME_LOCAL_PART], elementType[QNAME_RAWNAME], this);
         fScannerState = STATE_CONTENT;
 
         if (empty) {
             fHandler.endElement(uri==null ? CONSTANT_EMPTY_STRING : uri
-                                 , elementType[2], elementType[0]);        
+                                 , elementType[QNAME_LOCAL_PART], elementType[QNAME_RAWNAME]);        
             endPrefixMappings();
             if (namespaces)
                 endNamespacesScope();
@@ -838,9 +838,9 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         if (!skippedChar('>'))
             return markupNotRecognized();
         --fMarkupDepth;
-        String uri = fElementTypeStack[elementDepth][1];
+        String uri = fElementTypeStack[elementDepth][QNAME_NAMESPACE_URI];
         fHandler.endElement(uri==null ? CONSTANT_EMPTY_STRING : uri
-                             , fElementTypeStack[elementDepth][2], rawname);
+                             , fElementTypeStack[elementDepth][QNAME_LOCAL_PART], rawname);
         endPrefixMappings();
         if (namespaces)
             endNamespacesScope();
@@ -928,8 +928,8 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     private static final Object EMPTY_OBJECT = new Object();
     private boolean scanDoctype() throws IOException, SAXException {
         boolean hasInternalSubset;
-        externalId[0] = null;
-        externalId[1] = null;
+        externalId[EXTERNALID_PUBLICID] = null;
+        externalId[EXTERNALID_SYSTEMID] = null;
         if (!skippedWhitespace())
             return reportFatalError(SpaceRequired);
         if (!scanQName(fRootElementType)) // name
@@ -954,8 +954,8 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
                 return false;
             skippedWhitespace();
         }
-        fExternalDTDSubsetPublicId = externalId[0];
-        fExternalDTDSubsetSystemId = externalId[1];
+        fExternalDTDSubsetPublicId = externalId[EXTERNALID_PUBLICID];
+        fExternalDTDSubsetSystemId = externalId[EXTERNALID_SYSTEMID];
         hasInternalSubset = (fThisChar=='[');
         if (hasInternalSubset) {
             getChar();
@@ -1075,7 +1075,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     }
     private void endElementDecl() {
         if (fElementContentElement)
-            fElementContentElements.put(elementType[0], EMPTY_OBJECT);
+            fElementContentElements.put(elementType[QNAME_RAWNAME], EMPTY_OBJECT);
     }
     private void startAttlistDecl() {
     }
@@ -1096,22 +1096,22 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         if (defaultValue!=null)
             defaultValue = normalizeTextValue(defaultValue);
         // find ATTLIST for element type
-        Hashtable attributes = (Hashtable)fAttributes.get(elementType[0]);
+        Hashtable attributes = (Hashtable)fAttributes.get(elementType[QNAME_RAWNAME]);
         if (attributes==null) {
             attributes = new Hashtable();
-            fAttributes.put(elementType[0], attributes);
-        } else if (attributes.get(attributeName[0])!=null)
+            fAttributes.put(elementType[QNAME_RAWNAME], attributes);
+        } else if (attributes.get(attributeName[QNAME_RAWNAME])!=null)
             return; // first def is the one used
-        String[] a = new String[6];
-        a[0] = attributeName[0]; // rawname
+        String[] a = new String[ATTDEF_ALLOC_SIZE];
+        a[ATTDEF_ATTRNAME_RAWNAME] = attributeName[QNAME_RAWNAME]; // rawname
         if (namespaces) {
-            a[1] = attributeName[1]; // prefix
-            a[2] = attributeName[2]; // localpart
+            a[ATTDEF_ATTRNAME_PREFIX] = attributeName[QNAME_NAMESPACE_URI]; // prefix
+            a[ATTDEF_ATTRNAME_LOCAL_PART] = attributeName[QNAME_LOCAL_PART]; // localpart
         }
-        a[3] = fAttType;    // type
-        a[4] = fDefaultType;     // default type (#IMPLIED, #REQUIRED)
-        a[5] = defaultValue;    // default value
-        attributes.put(attributeName[0], a);
+        a[ATTDEF_ATTTYPE] = fAttType;    // type
+        a[ATTDEF_DEFAULTTYPE] = fDefaultType;     // default type (#IMPLIED, #REQUIRED)
+        a[ATTDEF_ATTVALUE] = defaultValue;    // default value
+        attributes.put(attributeName[QNAME_RAWNAME], a);
         fHaveAttdefs = true;
     }
     private void endAttlistDecl() {
@@ -1132,46 +1132,46 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         String[] value = (String[])fGeneralEntities.get(entityName);
         if (value!=null)
             return; // first declaration binding
-        String[] values = new String[4];
-        values[2] = contentToString();
+        String[] values = new String[ENTITYDEF_ALLOC_SIZE];
+        values[ENTITYDEF_VALUE_OR_NOTATION] = contentToString();
         fGeneralEntities.put(entityName, values);
     }
     private void externalEntityDecl() {
         String[] value = (String[])fGeneralEntities.get(entityName);
         if (value!=null)
             return; // first declaration binding
-        String[] values = new String[4];
-        values[0] = externalId[0];
-        values[1] = externalId[1];
+        String[] values = new String[ENTITYDEF_ALLOC_SIZE];
+        values[ENTITYDEF_PUBLICID] = externalId[EXTERNALID_PUBLICID];
+        values[ENTITYDEF_SYSTEMID] = externalId[EXTERNALID_SYSTEMID];
         fGeneralEntities.put(entityName, values);
     }
     private void unparsedEntityDecl() throws SAXException {
         String[] value = (String[])fGeneralEntities.get(entityName);
         if (value!=null)
             return; // first declaration binding
-        String[] values = new String[4];
-        values[2] = target;
-        values[0] = externalId[0];
-        values[1] = externalId[1];
+        String[] values = new String[ENTITYDEF_ALLOC_SIZE];
+        values[ENTITYDEF_VALUE_OR_NOTATION] = target;
+        values[ENTITYDEF_PUBLICID] = externalId[EXTERNALID_PUBLICID];
+        values[ENTITYDEF_SYSTEMID] = externalId[EXTERNALID_SYSTEMID];
         fGeneralEntities.put(entityName, values);
-        fHandler.unparsedEntityDecl(entityName, externalId[0]
-                                     , externalId[1], target);
+        fHandler.unparsedEntityDecl(entityName, externalId[EXTERNALID_PUBLICID]
+                                     , externalId[EXTERNALID_SYSTEMID], target);
     }
     private void internalPEDecl() {
         String[] value = (String[])fParameterEntities.get(entityName);
         if (value!=null)
             return; // first declaration binding
-        String[] values = new String[4];
-        values[2] = contentToString();
+        String[] values = new String[ENTITYDEF_ALLOC_SIZE];
+        values[ENTITYDEF_VALUE_OR_NOTATION] = contentToString();
         fParameterEntities.put(entityName, values);
     }
     private void externalPEDecl() {
         String[] value = (String[])fParameterEntities.get(entityName);
         if (value!=null)
             return; // first declaration binding
-        String[] values = new String[4];
-        values[0] = externalId[0];
-        values[1] = externalId[1];
+        String[] values = new String[ENTITYDEF_ALLOC_SIZE];
+        values[ENTITYDEF_PUBLICID] = externalId[EXTERNALID_PUBLICID];
+        values[ENTITYDEF_SYSTEMID] = externalId[EXTERNALID_SYSTEMID];
         fParameterEntities.put(entityName, values);
     }
     private void notationDecl() throws SAXException {
@@ -1180,10 +1180,10 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             return; // first declaration binding
         String[] values = new String[3];
         values[0] = target;
-        values[1] = externalId[0];
-        values[2] = externalId[1];
+        values[1] = externalId[EXTERNALID_PUBLICID];
+        values[2] = externalId[EXTERNALID_SYSTEMID];
         fNotations.put(target, values);
-        fHandler.notationDecl(target, externalId[0], externalId[1]);
+        fHandler.notationDecl(target, externalId[EXTERNALID_PUBLICID], externalId[EXTERNALID_SYSTEMID]);
     }
     private String entityName;
     private boolean scanElementDecl() throws IOException, SAXException {
@@ -1472,7 +1472,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             } else
                 return reportFatalError(ExternalIDRequired);
         } else if (skippedString("SYSTEM")) {
-            externalId[0] = null;
+            externalId[EXTERNALID_PUBLICID] = null;
         } else
             return reportFatalError(ExternalIDRequired);
         if (!skippedWhitespace())
@@ -1526,7 +1526,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             } else
                 return reportFatalError(ExternalIDRequired);
         } else if (skippedString("SYSTEM")) {
-            externalId[0] = null;
+            externalId[EXTERNALID_PUBLICID] = null;
         } else
             return reportFatalError(ExternalIDRequired);
         if (fThisChar!='>' && !skippedWhitespace())
@@ -1535,7 +1535,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             if (!scanSystemID())
                 return false;
         } else
-            externalId[1] = null;
+            externalId[EXTERNALID_SYSTEMID] = null;
         skippedWhitespace();
         if (skippedChar('>')) {
             --fMarkupDepth;
@@ -1549,7 +1549,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         getChar();
         for (;;) {
             if (skippedChar(quote)) {
-                externalId[0] = contentToString();
+                externalId[EXTERNALID_PUBLICID] = contentToString();
                 return true;
             }
             if (skippedChar('\''))
@@ -1593,7 +1593,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             }
             break;
         }
-        externalId[1] = contentToString();
+        externalId[EXTERNALID_SYSTEMID] = contentToString();
         return true;
     }
     // pairs of range bounds, a 0, then single characters, then a 0
@@ -2032,12 +2032,12 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         String[] entity = (String[])fGeneralEntities.get(name);
         if (entity==null)
             return entityNotDeclared();
-        if (entity[1]==null) {   // internal entity
-            if (entity[2].length()>0 && !pushReplacementText(name, entity[2]))
+        if (entity[ENTITYDEF_SYSTEMID]==null) {   // internal entity
+            if (entity[ENTITYDEF_VALUE_OR_NOTATION].length()>0 && !pushReplacementText(name, entity[ENTITYDEF_VALUE_OR_NOTATION]))
                 return false;
             return true;
         }
-        if (entity[2]==null)
+        if (entity[ENTITYDEF_VALUE_OR_NOTATION]==null)
             return reportFatalError(ReferenceToExternalEntity);
         return reportFatalError(ReferenceToUnparsedEntity);
     }
@@ -2059,13 +2059,13 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             fHandler.skippedEntity(name);
             return true;
         }
-        if (entity[1]==null) {   // internal entity
-            if (entity[2].length()>0 && !pushReplacementText(name, entity[2]))
+        if (entity[ENTITYDEF_SYSTEMID]==null) {   // internal entity
+            if (entity[ENTITYDEF_VALUE_OR_NOTATION].length()>0 && !pushReplacementText(name, entity[ENTITYDEF_VALUE_OR_NOTATION]))
                 return false;
             return true;
         }
-        if (entity[2]==null) {   // external parsed entity
-            InputSource source = fHandler.resolveEntity(entity[0], entity[1]);
+        if (entity[ENTITYDEF_VALUE_OR_NOTATION]==null) {   // external parsed entity
+            InputSource source = fHandler.resolveEntity(entity[ENTITYDEF_PUBLICID], entity[ENTITYDEF_SYSTEMID]);
             if (source==null) {
                 fHandler.skippedEntity(name);
                 return true;
@@ -2075,17 +2075,17 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         return reportFatalError(ReferenceToUnparsedEntity);
     }
     private boolean addDefaultAttributes() throws SAXException {
-        Hashtable attributes = (Hashtable)fAttributes.get(elementType[0]);
+        Hashtable attributes = (Hashtable)fAttributes.get(elementType[QNAME_RAWNAME]);
         if (attributes==null)
             return true;
         Enumeration e = attributes.elements();
         while (e.hasMoreElements()) {
             String[] attdef = (String[])e.nextElement();
-            String rawname = attdef[0];
-            String prefix = attdef[1];
-            String type = attdef[3];
-            String defaultType = attdef[4];
-            String defaultValue = attdef[5];
+            String rawname = attdef[ATTDEF_ATTRNAME_RAWNAME];
+            String prefix = attdef[ATTDEF_ATTRNAME_PREFIX];
+            String type = attdef[ATTDEF_ATTTYPE];
+            String defaultType = attdef[ATTDEF_DEFAULTTYPE];
+            String defaultValue = attdef[ATTDEF_ATTVALUE];
             boolean nsDecl = namespaces
                 && (nsDeclPrefix.equals(rawname) || nsDeclPrefix.equals(prefix));
             boolean specified = false;
@@ -2105,12 +2105,12 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
                 }
             } else {
                 for (int i=0; i<attrCount; i++) {
-                    if (rawname.equals(attrs[i][0])) {
+                    if (rawname.equals(attrs[i][QNAME_RAWNAME])) {
                         if ("#FIXED".equals(defaultType))
-                            checkFixedAttValue(rawname, attrs[i][4], defaultValue);
+                            checkFixedAttValue(rawname, attrs[i][ATTR_VALUE], defaultValue);
                         if (!"CDATA".equals(type)) {
-                            attrs[i][4] = normalizeTextValue(attrs[i][4]);
-                            attrs[i][3] = type;
+                            attrs[i][ATTR_VALUE] = normalizeTextValue(attrs[i][ATTR_VALUE]);
+                            attrs[i][ATTR_TYPE] = type;
                         }
                         specified = true;
                         break;
@@ -2121,10 +2121,10 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
                 if (required)
                     requiredAttributeNotSpecified(rawname);
                 if (defaultValue!=null) {
-                    attributeName[0] = rawname;
+                    attributeName[QNAME_RAWNAME] = rawname;
                     if (namespaces) {
-                        attributeName[1] = prefix;
-                        attributeName[2] = attdef[2];
+                        attributeName[QNAME_NAMESPACE_URI] = prefix;
+                        attributeName[QNAME_LOCAL_PART] = attdef[ATTDEF_ATTRNAME_LOCAL_PART];
                     }
                     content = defaultValue;
                     if (!addDefaultAttribute(type))
@@ -2140,7 +2140,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
     }
     private boolean addDefaultAttribute(String type) throws SAXException {
         processAttributeName(false);
-        attrs[attrCount][3] = type;
+        attrs[attrCount][ATTR_TYPE] = type;
         return saveAttValue();
     }
     private String normalizeTextValue(String value) {
@@ -2346,7 +2346,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         zero[1] = fDefaultNamespace;
         zero[2] = fDefaultPrefix;
         resetNamespaces();
-        externalId = new String[2];
+        externalId = new String[EXTERNALID_ALLOC_SIZE];
         fRootElementType = createQName();
         fContentModelElement = createQName();
         fElementContentElements = new Hashtable();
@@ -2455,7 +2455,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             getLength(); // Initializing fAttrCount && fAttrOffset
         if (index >= fAttrOffset) {
             if (index < fAttrCount) {
-                String uri = attrs[index-fAttrOffset][1];
+                String uri = attrs[index-fAttrOffset][QNAME_NAMESPACE_URI];
                 return uri==null ? CONSTANT_EMPTY_STRING : uri;
             }
         } else if (index >= 0) {
@@ -2468,7 +2468,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             getLength(); // Initializing fAttrCount && fAttrOffset
         if (index >= fAttrOffset) {
             if (index < fAttrCount)
-                return namespaces ? (attrs[index-fAttrOffset][2]) : CONSTANT_EMPTY_STRING;
+                return namespaces ? (attrs[index-fAttrOffset][QNAME_LOCAL_PART]) : CONSTANT_EMPTY_STRING;
         } else if (index >= 0) {
             return CONSTANT_EMPTY_STRING;
         }
@@ -2479,7 +2479,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             getLength(); // Initializing fAttrCount && fAttrOffset
         if (index >= fAttrOffset) {
             if (index < fAttrCount)
-                return attrs[index-fAttrOffset][0];
+                return attrs[index-fAttrOffset][QNAME_RAWNAME];
         } else if (index >= 0) {
             return nsDecls[firstMapping+index][0];
         }
@@ -2490,7 +2490,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             getLength(); // Initializing fAttrCount && fAttrOffset
         if (index >= fAttrOffset) {
             if (index < fAttrCount) {
-                String type = attrs[index-fAttrOffset][3];
+                String type = attrs[index-fAttrOffset][ATTR_TYPE];
                 if (type==null)
                     type = "NMTOKEN";
                 else if (type.length()==0)
@@ -2508,7 +2508,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
         String value;
         if (index >= fAttrOffset) {
             if (index < fAttrCount)
-                value = attrs[index-fAttrOffset][4];
+                value = attrs[index-fAttrOffset][ATTR_VALUE];
             else
                 return null;
         } else if (index >= 0)
@@ -2527,7 +2527,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             return -1; 
         for (int i=0; i<nAttrs; i++) {
             String[] attr = attrs[i];
-            if (localName.equals(attr[2]) && (nsUri.equals(attr[1]==null ? CONSTANT_EMPTY_STRING : attr[1])))
+            if (localName.equals(attr[QNAME_LOCAL_PART]) && (nsUri.equals(attr[QNAME_NAMESPACE_URI]==null ? CONSTANT_EMPTY_STRING : attr[QNAME_NAMESPACE_URI])))
                 return i+fAttrOffset;
         }
         return -1;
@@ -2539,7 +2539,7 @@ public abstract class J2MESAXParser extends SAXParser implements Attributes, Loc
             return -1; 
         int nAttrs = fAttrCount - fAttrOffset;
         for (int i=0; i<nAttrs; i++)
-            if (qName.equals(attrs[i][0]))
+            if (qName.equals(attrs[i][QNAME_RAWNAME]))
                 return i+fAttrOffset;
         int ix = firstMapping;
         for (int i=0; i<fAttrOffset; i++)
