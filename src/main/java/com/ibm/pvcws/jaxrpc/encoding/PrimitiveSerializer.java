@@ -73,16 +73,16 @@ public class PrimitiveSerializer {
   * throw.
   */
  private static String getTextValue(Elem elem, boolean allow_null) throws java.io.IOException {
-  Elem alternate_strItem = null;
+  Elem child = null;
   int total = elem.getNbrChildren();
   String value = null;
   
   switch (total){
 	  case 1:{
 	  	  // it has to have exactly one Text child
-		  alternate_strItem = elem.getChild(0);
-		  if (alternate_strItem instanceof Text){
-			  value = ((Text) alternate_strItem).getValue();
+		  child = elem.getChild(0);
+		  if (child instanceof Text){
+			  value = ((Text) child).getValue();
 		  } else {
 			  throw new java.io.IOException(WSMessages.getString("PrimitiveSerializer.expected_Text_as_only_child_element"));
 		  }

@@ -150,12 +150,12 @@ public class URL {
 
 		int endQS = endHash;
 		// The query is the text between the last '?' and the '#' (or the end).
-		int hashQESr = us.lastIndexOf('?', endHash);
+		int questionMark = us.lastIndexOf('?', endHash);
 
-		if (hashQESr > -1) {
-			endQS = hashQESr;
-			query = us.substring(hashQESr + 1, endHash);
-			if (hashQESr == 0 && path != null)
+		if (questionMark > -1) {
+			endQS = questionMark;
+			query = us.substring(questionMark + 1, endHash);
+			if (questionMark == 0 && path != null)
 				path = "/";
 
 		} else if (hash != 0) // to pass through "#ref" case, xml
